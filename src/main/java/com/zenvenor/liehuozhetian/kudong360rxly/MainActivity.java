@@ -46,8 +46,8 @@ public class MainActivity extends UnityPlayerActivity {
 	private static final int OnEnterGame = 10005;
 
 	/**
-	 * Static, so polling is started at most once per process, however many times notifications are
-	 * enabled.
+	 * Static, so polling is started once however many times notifications are enabled. onCreate
+	 * clears it when it stops the polling.
 	 */
 	private static boolean mHasNotifyStarted = false;
 	private static SharedPreferences.Editor mEditor;
@@ -80,6 +80,7 @@ public class MainActivity extends UnityPlayerActivity {
         // only after A_SetNotifyEnabled(true).
         notificationManager.cancelAll();
         PollingUtils.stopPollingService(this, PollingService.class, "com.ryantang.service.PollingService");
+        mHasNotifyStarted = false;
         // addNotify writes through this editor, so notifications can only be added after onCreate
         // has run.
         mEditor = this.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE).edit();
