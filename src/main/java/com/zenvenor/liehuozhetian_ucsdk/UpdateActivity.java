@@ -1,6 +1,5 @@
 package com.zenvenor.liehuozhetian_ucsdk;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -50,9 +49,8 @@ public class UpdateActivity extends Activity {
 		Bundle update = new Bundle();
 		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
 		try {
-			InputStream in = conn.getInputStream();
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "UTF-8");
+			parser.setInput(conn.getInputStream(), "UTF-8");
 			while (parser.next() != XmlPullParser.END_DOCUMENT) {
 				if (parser.getEventType() == XmlPullParser.START_TAG && parser.getDepth() == 2) {
 					update.putString(parser.getName(), parser.nextText().trim());

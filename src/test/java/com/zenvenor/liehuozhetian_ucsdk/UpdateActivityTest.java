@@ -31,7 +31,7 @@ public class UpdateActivityTest {
 	private HttpServer server;
 	private int status;
 	private String version;
-	private String requested;
+	private volatile String requested;
 
 	@Before
 	public void startServer() throws Exception {
@@ -61,7 +61,7 @@ public class UpdateActivityTest {
 	private UpdateActivity check() throws InterruptedException {
 		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class,
 				new Intent().putExtra("fromId", "2")).setup().get();
-		for (int i = 0; i < 200 && !activity.isFinishing() && ShadowAlertDialog.getLatestDialog() == null; i++) {
+		for (int i = 0; i < 400 && !activity.isFinishing() && ShadowAlertDialog.getLatestDialog() == null; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

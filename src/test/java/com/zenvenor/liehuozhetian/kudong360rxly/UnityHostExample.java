@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public class UnityHostExample {
 		show("A_GetBatteryPercent", game.A_GetBatteryPercent());
 		game.A_AddNotify(20, 0, "出征", "首领已刷新");
 		MainActivity.A_SetNotifyEnabled(true);
-		show("A_SetNotifyEnabled alarm every ms", shadowOf(game.getSystemService(android.app.AlarmManager.class))
+		show("A_SetNotifyEnabled alarm every ms", shadowOf(game.getSystemService(AlarmManager.class))
 				.getNextScheduledAlarm().getIntervalMs());
 		game.A_CheckUpdate();
 		idle();
