@@ -30,6 +30,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -87,7 +88,7 @@ public class MainActivityTest {
 		loader.new ClearRenderer().onSurfaceCreated(gl, null);
 
 		assertTrue(loader.isFinishing());
-		android.content.SharedPreferences gpu = main.getSharedPreferences("GPUinfo", Context.MODE_PRIVATE);
+		SharedPreferences gpu = main.getSharedPreferences("GPUinfo", Context.MODE_PRIVATE);
 		assertEquals("gl-" + GL10.GL_RENDERER, gpu.getString("RENDERER", null));
 		assertEquals("gl-" + GL10.GL_VENDOR, gpu.getString("VENDOR", null));
 		assertEquals("gl-" + GL10.GL_VERSION, gpu.getString("VERSION", null));
