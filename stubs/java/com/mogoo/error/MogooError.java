@@ -2,4 +2,7 @@
 package com.mogoo.error;
 
 public class MogooError extends Exception {
+	public MogooError(String message) {
+		super(message);
+	}
 }

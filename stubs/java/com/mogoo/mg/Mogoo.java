@@ -1,5 +1,5 @@
 // Stand-in for the Mogoo login and payment service, which is not rebuilt. It logs each call
-// (tag "Mogoo") and answers from the two fields below; no server is asked.
+// (tag "Mogoo") and answers from the fields below; no server is asked.
 package com.mogoo.mg;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.util.Log;
 import com.mogoo.appserver.MGBaseAbstract;
 import com.mogoo.appserver.MGCallbackListener;
 import com.mogoo.common.PaymentTO;
+import com.mogoo.error.MogooError;
 import com.mogoo.listener.DialogListener;
 import com.mogoo.listener.PaymentListener;
 
@@ -18,6 +19,8 @@ public class Mogoo extends MGBaseAbstract {
 	// The player who signs in (keys mg_prefix_mid, mg_prefix_token, mg_prefix_username); with
 	// none, the login is closed.
 	public static Bundle account;
+	// Set, the login reports this error instead.
+	public static MogooError loginError;
 	// Unpaid; only a test's own call sets "success".
 	public static String payState = "fail";
 
@@ -34,7 +37,9 @@ public class Mogoo extends MGBaseAbstract {
 	@Override
 	public void mgLogin(Activity activity, DialogListener listener) {
 		Log.d(TAG, "mgLogin");
-		if (account == null) {
+		if (loginError != null) {
+			listener.onMogooError(loginError);
+		} else if (account == null) {
 			listener.onCannel();
 		} else {
 			listener.onComplete(new Bundle(account));

@@ -53,6 +53,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private static SharedPreferences.Editor mEditor;
 	private static Context mContext;
 	private float mBatteryPercent = 1.0f;
+	private BatteryReceiver mBatteryReceiver;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -71,8 +72,8 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		// 电池信息接收
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);  
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
-        registerReceiver(batteryReceiver, intentFilter);
+		mBatteryReceiver = new BatteryReceiver();
+        registerReceiver(mBatteryReceiver, intentFilter);
         
         // 清除桌面通知和闹钟
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -111,6 +112,7 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBatteryReceiver);
 		MGBaseAbstract mgbt = MGBaseAbstract.getInstance(Mogoo.class, this,
 				GlobalConfig.appid, GlobalConfig.appkey);
 		mgbt.mgDestroy(this);
@@ -343,9 +345,13 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 			@Override
 			public void onError(DialogError e) {
+				Toast.makeText(MainActivity.this, e.getMessage(),
+						Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onMogooError(MogooError e) {
+				Toast.makeText(MainActivity.this, e.getMessage(),
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

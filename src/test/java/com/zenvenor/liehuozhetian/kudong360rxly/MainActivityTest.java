@@ -36,6 +36,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.mogoo.error.MogooError;
 import com.mogoo.mg.Mogoo;
 import com.ryantang.rtpollingdemo.PollingService;
 import com.zenvenor.liehuozhetian_ucsdk.UpdateActivity;
@@ -46,6 +47,7 @@ public class MainActivityTest {
 	@After
 	public void resetMogoo() {
 		Mogoo.account = null;
+		Mogoo.loginError = null;
 		Mogoo.payState = "fail";
 	}
 
@@ -141,8 +143,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void cancelledLoginFinishes() {
+	public void loginErrorIsShownAndCancelledLoginFinishes() {
 		MainActivity activity = launch();
+		Mogoo.loginError = new MogooError("网络错误");
+		activity.A_Login();
+		idle();
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		Mogoo.loginError = null;
 		activity.A_Login();
 		idle();
 		assertTrue(activity.isFinishing());
