@@ -43,7 +43,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private static final int TRY_LOGIN = 10002;
 	private static final int UPDATE = 10003;
 	private static final int PAY = 10004;
-	private static final int OnEnterGame = 10005;
+	private static final int ENTER_GAME = 10005;
 
 	/**
 	 * Static, so polling is started once however many times notifications are enabled. onCreate
@@ -56,8 +56,8 @@ public class MainActivity extends UnityPlayerActivity {
 	private BatteryReceiver mBatteryReceiver;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MGBaseAbstract mogoo = MGBaseAbstract.getInstance(Mogoo.class, this,
 				GlobalConfig.appid, GlobalConfig.appkey);
 		mogoo.mgInit(this, true, new MGCallbackListener() {
@@ -137,7 +137,7 @@ public class MainActivity extends UnityPlayerActivity {
 				builder.setTitle("退出？");
 			    builder.setMessage("是否退出热血烈焰？");
 
-				DialogInterface.OnClickListener dlg = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
 			            finish();	
@@ -149,7 +149,7 @@ public class MainActivity extends UnityPlayerActivity {
 						dialog.dismiss();
 					}
 				};  
-			    builder.setPositiveButton("確定", dlg);
+			    builder.setPositiveButton("確定", confirm);
 			    builder.setNegativeButton("取消", cancel);
 			    AlertDialog dialog = builder.create();
 			    // Only the two buttons close the dialog. Confirming finishes the activity.
@@ -194,7 +194,7 @@ public class MainActivity extends UnityPlayerActivity {
 		data.putString("usn", usn);
 		data.putString("sid", sid);
 		data.putString("nickname", nickname);
-		data.putString("acoumt", paymoney);
+		data.putString("paymoney", paymoney);
 		data.putString("cpid", cpid);
 		msg.setData(data);
 		msg.what = PAY;
@@ -207,7 +207,7 @@ public class MainActivity extends UnityPlayerActivity {
 		Bundle data = new Bundle();
 		data.putString("mid", mid);
 		data.putString("sid", sid);
-		msg.what = OnEnterGame;
+		msg.what = ENTER_GAME;
 		msg.setData(data);
 		handler.sendMessage(msg);
 	}
@@ -308,16 +308,16 @@ public class MainActivity extends UnityPlayerActivity {
 				String usn          = data.getString("usn");
 				String sid          = data.getString("sid");
 				String nickname     = data.getString("nickname");
-				String acoumt       = data.getString("acoumt");
+				String paymoney     = data.getString("paymoney");
 				String cpid         = data.getString("cpid");
-				dopay(uid, usn, sid, nickname, acoumt, cpid);
+				dopay(uid, usn, sid, nickname, paymoney, cpid);
 			}
-			else if(what == OnEnterGame)
+			else if(what == ENTER_GAME)
 			{
 				String mid = data.getString("mid");
 				String sid = data.getString("sid");
 
-				SendCpSid(mid, sid);
+				sendCpSid(mid, sid);
 			}
 		};
 	};
@@ -356,20 +356,20 @@ public class MainActivity extends UnityPlayerActivity {
 		});
 	}
 
-	private void dopay(String uid, String usn, String sid, String nickname, String acoumt, String cpid) {
-		PaymentTO mogoo = new PaymentTO();
-		mogoo.fixedmoney = "1";
-		mogoo.gid = GlobalConfig.appid;//gid
-		mogoo.uid = uid;
-		mogoo.usn = usn;
-		mogoo.sid = sid;
-		mogoo.nickname =nickname;
-		mogoo.paymoney = acoumt;
-		mogoo.eif = cpid;
+	private void dopay(String uid, String usn, String sid, String nickname, String paymoney, String cpid) {
+		PaymentTO payment = new PaymentTO();
+		payment.fixedmoney = "1";
+		payment.gid = GlobalConfig.appid;//gid
+		payment.uid = uid;
+		payment.usn = usn;
+		payment.sid = sid;
+		payment.nickname =nickname;
+		payment.paymoney = paymoney;
+		payment.eif = cpid;
 
 		MGBaseAbstract mgbt = MGBaseAbstract.getInstance(Mogoo.class,
 				MainActivity.this, GlobalConfig.appid, GlobalConfig.appkey);
-		mgbt.mgPayment(MainActivity.this, mogoo, new PaymentListener() {
+		mgbt.mgPayment(MainActivity.this, payment, new PaymentListener() {
 			@Override
 			public void onComplete(Bundle paybundle) {
 				String pay_code = paybundle.getString("state");
@@ -399,7 +399,7 @@ public class MainActivity extends UnityPlayerActivity {
 		});
 	}
 
-	private void SendCpSid(String mid, String sid) {
+	private void sendCpSid(String mid, String sid) {
 		MGBaseAbstract mgbt = MGBaseAbstract.getInstance(Mogoo.class, this, GlobalConfig.appid,
 				GlobalConfig.appkey);
 		mgbt.mgSendCpSid(this, mid, sid);
