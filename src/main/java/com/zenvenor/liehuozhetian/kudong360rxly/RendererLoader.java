@@ -21,7 +21,7 @@ public class RendererLoader extends Activity{
 
 	class ClearRenderer implements GLSurfaceView.Renderer {
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            Log.d("Unity", "!!! onSurfaceCreated"); 
+            Log.d(MainActivity.TAG, "!!! onSurfaceCreated"); 
             gl.glClearColor(0, 0, 0, 0 );
             
             // Runs on the GL thread. prefs is set in onCreate before setRenderer, so it is already
