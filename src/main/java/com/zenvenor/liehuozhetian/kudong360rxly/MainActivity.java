@@ -87,7 +87,6 @@ public class MainActivity extends UnityPlayerActivity {
         mEditor = this.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE).edit();
 		
 		// 判断是否获取到参数
-		@SuppressWarnings("static-access")
 		String extensionlist = this.getSharedPreferences("GPUinfo", Context.MODE_PRIVATE).getString("EXTENSIONS", null);
 		// The first run has no GPU info stored yet. RendererLoader saves it under the same file
 		// and keys and then closes itself. Until it does, A_GetExtensions returns null.
@@ -105,8 +104,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public String A_GetExtensions()
 	{
 		// Returns null when RendererLoader has not stored the list yet.
-		String extensionlist = this.getSharedPreferences("GPUinfo", Context.MODE_PRIVATE).getString("EXTENSIONS", null);
-		return extensionlist;
+		return this.getSharedPreferences("GPUinfo", Context.MODE_PRIVATE).getString("EXTENSIONS", null);
 	}
 
 	@Override
@@ -243,7 +241,7 @@ public class MainActivity extends UnityPlayerActivity {
 				// gives 0.45.
 				int current = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);//当前电量  
 				int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);//总电量 
-				mBatteryPercent = ((float)current / (float)total);
+				mBatteryPercent = (float)current / total;
 			}  			
 		}
 
@@ -254,16 +252,15 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		// The key is hour and minute joined by "_", so 8:05 is stored as "8_5". The same time
 		// overwrites the earlier entry.
-		String key  = String.valueOf(hour) + "_" + String.valueOf(minute);
+		String key = hour + "_" + minute;
 		String value  = title + "_" + content;
 		addNotify(key, value);
 	}
 
 	private static void addNotify(String key, String value)
 	{
-		SharedPreferences.Editor editor = mEditor;
-		editor.putString(key, value);
-		editor.commit();
+		mEditor.putString(key, value);
+		mEditor.commit();
 	}
 
 	public static void A_SetNotifyEnabled(boolean enabled)
@@ -295,8 +292,7 @@ public class MainActivity extends UnityPlayerActivity {
 				String username = data.getString("mg_prefix_username");
 				// Fields are joined by "!", for example "mid!token!name". A missing field becomes
 				// the text "null".
-				String strs_Concat = mid + "!" + session + "!" + username;
-				sendToU3D("U3D_TryLogin", strs_Concat);
+				sendToU3D("U3D_TryLogin", mid + "!" + session + "!" + username);
 			}
 			else if(what == UPDATE)
 			{
@@ -319,7 +315,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 				sendCpSid(mid, sid);
 			}
-		};
+		}
 	};
 
 	private void dologin() {
@@ -380,8 +376,6 @@ public class MainActivity extends UnityPlayerActivity {
 				else if("fail".equals(pay_code))
 				{
 					Toast.makeText(MainActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
-				} else {
-
 				}
 			}
 
