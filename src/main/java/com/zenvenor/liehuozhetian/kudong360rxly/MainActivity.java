@@ -93,7 +93,7 @@ public class MainActivity extends UnityPlayerActivity {
 		if( TextUtils.isEmpty(extensionlist))
 		{
 			// get parameter
-			Log.d("Unity", "Activity called");
+			Log.d(TAG, "Activity called");
             Intent intent = new Intent();
             intent.setClass(this, RendererLoader.class);
             startActivity(intent);
